@@ -1,0 +1,5 @@
+package com.fennolor.base;
+
+public interface IBaseCallBack {
+	void onException(String message);
+}

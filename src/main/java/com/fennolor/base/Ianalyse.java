@@ -1,0 +1,5 @@
+package com.fennolor.base;
+
+public interface Ianalyse {
+	void analyse() throws Exception;
+}
