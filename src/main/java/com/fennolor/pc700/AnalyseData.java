@@ -237,6 +237,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                         int DF = Receive.originalData.remove(0);
                         boolean bLeadOn = ((DF & 0x80) >>> 7) == 0;
 
+                        StatusMsg.ECGDATA_WAVE.add(data);
                         mCallBack.onGetECGRealTime(data, HR, bLeadOn, gain);
 
                         break;
@@ -518,11 +519,11 @@ public class AnalyseData extends BaseThread implements Ianalyse {
             rank = 0;
         } else if (sys >= 120 && sys < 130) {
             rank = 1;
-        } else if (sys >= 130 && sys < 139) {
+        } else if (sys >= 130 && sys <= 139) {
             rank = 2;
-        } else if (sys >= 140 && sys < 159) {
+        } else if (sys >= 140 && sys <= 159) {
             rank = 3;
-        } else if (sys >= 160 && sys < 179) {
+        } else if (sys >= 160 && sys <= 179) {
             rank = 4;
         } else if (sys >= 180) {
             rank = 5;
