@@ -64,9 +64,9 @@ public class PC700ECG12RePlay {
                 try {
                     int length = PC700FileOperation.getReplayQueue().size();
                     int tbuf[] = null;
-                    if (length < 13 * avgCollectCount) {
+                    boolean bLastBlock = length < 13 * avgCollectCount;
+                    if (bLastBlock) {
                         tbuf = new int[length];
-                        PC700FileOperation.bStopReplay = true;
                     } else {
                         tbuf = new int[avgCollectCount * 13];
                     }
@@ -98,6 +98,9 @@ public class PC700ECG12RePlay {
                     }
 
                     mCallback.ECG12_ReplayData(tWave, mBaseValue);
+                    if (bLastBlock) {
+                        PC700FileOperation.bStopReplay = true;
+                    }
                     long nextTime = System.currentTimeMillis();
 
                     if ((nextTime - preTime) < 2) {
