@@ -7,10 +7,6 @@ public class BaseThread extends Thread {
 	protected volatile boolean stop = false;
 	protected volatile boolean pause = false;
 
-	@Override
-	public void run() {
-	}
-
 	public void Stop() {
 		stop = true;
 		Continue();

@@ -98,10 +98,17 @@ public class PC700Test {
 		assertEquals(5, ((BaseDate.Wave) wave.get(0)).data);
 		assertEquals(1, ((BaseDate.Wave) wave.get(0)).flag);
 		assertEquals(16, ((BaseDate.Wave) wave.get(1)).data);
+		mPC700.getSendCMDThread().spo_QueryState();
+		assertTrue(hex(mPort.takeWritten()).endsWith(hex(pc700(0x54, 0x01))));
+		mPort.sendFromDevice(pc700(0x54, 0x01, 1, 0x12, 0x34));// finger probe, version, module
+		assertArrayEquals(new Object[] { "SPO_GetState", 1, "12", "34" }, mCalls.await("SPO_GetState"));
 	}
 
 	@Test
 	public void glucoseAndTemperature() throws Exception {
+		mPC700.getSendCMDThread().glu_QueryType();
+		mPC700.getSendCMDThread().glu_QueryResult(1);
+		assertTrue(hex(mPort.takeWritten()).endsWith(hex(pc700(0xE0, 0x02)) + hex(pc700(0xE2, 0x01))));
 		mPort.sendFromDevice(pc700(0xE0, 0x02, 1));
 		assertEquals(1, mCalls.await("GLU_GetType")[1]);
 		mPort.sendFromDevice(pc700(0xE2, 0x01, 0x00, 0x00, 0x56));// 5.6 mmol/L in BCD digits
@@ -139,6 +146,12 @@ public class PC700Test {
 		assertArrayEquals(new Object[] { 72, false, 0xFFF }, Arrays.copyOfRange(frame, 2, 5));
 		mCalls.await("onGetECGRealTime");
 		assertEquals(Arrays.asList(3, 4), StatusMsg.getOmitPackage());
+		mPort.sendFromDevice(pc700(0x33, 0x01, 75, 0, 2));// heart rate 75, 2 PVCs
+		assertArrayEquals(new Object[] { "onGetECGResult", 75, 2 }, mCalls.await("onGetECGResult"));
+		SendCMDThread.ecg_StopMeasure();
+		assertTrue(hex(mPort.takeWritten()).endsWith(hex(pc700(0x3A, 0x02))));
+		mPort.sendFromDevice(pc700(0x3A, 0x02));
+		assertEquals(2, mCalls.await("onGetECGAction")[1]);
 	}
 
 	@Test
