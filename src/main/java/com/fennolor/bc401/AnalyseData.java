@@ -50,7 +50,7 @@ public class AnalyseData extends BaseThread{
 	}
 	public void analyse() throws Exception{
 		int len = 0;
-		int cnt = mVerifier.checkIntactCnt(Receive.originalData);
+		int cnt = Math.min(mVerifier.checkIntactCnt(Receive.originalData), 1);//一次解析一包，包内未读的字节由下次校验丢弃
 		byte type = 0;
 
 		for(int i=0; i < cnt; i++ ){

@@ -39,7 +39,7 @@ public class Verifier {
 					}
 
 				} else {
-					buffer.remove(0);
+					buffer.remove(begin);
 				}
 			}
 		} catch (Exception e) {

@@ -48,8 +48,12 @@ public class BC401Test {
 		Thread.sleep(200);// the halted threads end
 	}
 
-	private void device(byte[] packet) throws IOException {
-		mDevice.write(packet);
+	private void device(byte[]... packets) throws IOException {
+		ByteArrayOutputStream write = new ByteArrayOutputStream();// one write: the reader takes it in one read
+		for (byte[] packet : packets) {
+			write.write(packet);
+		}
+		mDevice.write(write.toByteArray());
 		mDevice.flush();
 	}
 
@@ -113,9 +117,9 @@ public class BC401Test {
 		mCalls.await("onDevAck");
 		device(bc401(0x02, 0x24, 0xFF, 0x00));
 		mCalls.await("onSynTimeSuccess");
-		device(bc401(0x0b));
+		device(bc401(0x03, 24, 2, 29, 8, 5, 3), bc401(0x0b), bc401(0x06, 0, 0));// answers that come together
+		assertEquals("2024-02-29 08:05:03", mCalls.await("onReadTime")[1]);
 		mCalls.await("onDevStartMeasure");
-		device(bc401(0x06, 0x00));
 		mCalls.await("onDelDataSuccess");
 	}
 
@@ -151,5 +155,9 @@ public class BC401Test {
 		device(bc401(0x06, 0x00));
 		mCalls.await("onDelDataSuccess");
 		assertNull(mCalls.poll("onDevStartMeasure", 0));
+
+		device(bc401(0x0b), new byte[] { 0x55 }, bc401(0x06, 0, 0));// noise between two packets loses neither
+		mCalls.await("onDevStartMeasure");
+		mCalls.await("onDelDataSuccess");
 	}
 }
