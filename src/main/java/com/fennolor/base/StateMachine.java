@@ -38,17 +38,20 @@ public class StateMachine {
 		mInitialState = state;
 	}
 
-	public void start() {
+	// 初始状态链在调用线程上进入；进入时发出的消息等它进入完再处理
+	public synchronized void start() {
 		mThread.start();
 		mHandler = new Handler(mThread.getLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				for (int i = mActiveStates.size() - 1; i >= 0; i--) {
-					if (mActiveStates.get(i).processMessage(msg)) {
-						break;
+				synchronized (StateMachine.this) {
+					for (int i = mActiveStates.size() - 1; i >= 0; i--) {
+						if (mActiveStates.get(i).processMessage(msg)) {
+							break;
+						}
 					}
+					performTransitions();
 				}
-				performTransitions();
 			}
 		};
 		transitionTo(mInitialState);

@@ -20,6 +20,7 @@ public class StateMachineTest {
 		final BlockingQueue<String> log = new LinkedBlockingQueue<String>();
 		final State root = new Logged("root");
 		final State child = new Logged("child");
+		int enterMessage = 0;// sent by the root's enter()
 
 		Machine() {
 			super("test");
@@ -39,6 +40,13 @@ public class StateMachineTest {
 			@Override
 			public void enter() {
 				log.add("enter " + name);
+				if (this == root && enterMessage != 0) {
+					sendMessage(enterMessage);
+					try {
+						Thread.sleep(100);// the child is entered after this
+					} catch (InterruptedException e) {
+					}
+				}
 			}
 
 			@Override
@@ -80,5 +88,17 @@ public class StateMachineTest {
 		}
 		assertEquals("[enter root, enter child, root 1, child 2, exit child, enter child, root 3, exit child, "
 				+ "exit root, enter root, root 4, exit root, halting]", log.toString());
+	}
+
+	@Test
+	public void messageSentWhileTheInitialStatesAreEntered() throws Exception {
+		Machine machine = new Machine();
+		machine.enterMessage = 2;
+		machine.start();
+		List<String> log = new ArrayList<String>();
+		for (int i = 0; i < 5; i++) {
+			log.add(machine.log.poll(5, TimeUnit.SECONDS));
+		}
+		assertEquals("[enter root, enter child, child 2, exit child, enter child]", log.toString());
 	}
 }
