@@ -207,7 +207,7 @@ public class AnalyseData extends BaseThread{
 		temp1 = Receive.originalData.remove(0);
 		temp1 = temp1 & 0x00FF;
 
-		item = item + ((temp1 << 8) & 0x07 );
+		item = item + ((temp1 & 0x07) << 8);
 		int uro = ((temp1 >>> 3) & 0x07);
 		temp1 = Receive.originalData.remove(0);
 		temp1 = temp1 & 0x00FF;
@@ -233,8 +233,12 @@ public class AnalyseData extends BaseThread{
 		String[] NIT = {"-", "+"};
 		String[] PH = {"5", "6", "7", "8", "9"};
 		String[] SG = {"1.005", "1.010", "1.015", "1.020", "1.025", "1.030"};
-		uiData = new UIData(id, user, time, item, BIL[uro], LEU[bld], 
-				BIL[bil], BIL[ket], LEU[glu], LEU[pro], PH[ph], NIT[nit], LEU[leu], SG[sg], LEU[vc]);
+		uiData = new UIData(id, user, time, item, level(BIL, uro), level(LEU, bld), level(BIL, bil), level(BIL, ket),
+				level(LEU, glu), level(LEU, pro), level(PH, ph), level(NIT, nit), level(LEU, leu), level(SG, sg), level(LEU, vc));
 		return uiData;
+	}
+	//3位等级超出表时给出设备的原始等级
+	private static String level(String[] table, int value) {
+		return value < table.length ? table[value] : String.valueOf(value);
 	}
 }

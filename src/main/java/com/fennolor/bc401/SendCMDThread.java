@@ -136,7 +136,14 @@ public class SendCMDThread extends BaseThread {
 	private static void SendCommand(byte[] cmd) throws IOException {
 		if(sender != null){
 			getCheckSum(cmd, cmd.length);// 获取检验码
-			sender.send(cmd);
+			try {
+				sender.send(cmd);
+			} catch (IOException e) {
+				if (BC401StateMachine.getStateMachine() != null) {
+					BC401StateMachine.getStateMachine().sendMessage(BC401StateMachine.MSG_SEND_EXCEPTION);
+				}
+				throw e;
+			}
 		}
 	}
 

@@ -16,8 +16,8 @@ public class Verifier {
 				if (buffer.get(begin) == HEAD1
 						&& buffer.get(begin + 1) == HEAD2) {
 
-					if (buffer.get(5) == 0x05) {
-						return 1;
+					if (buffer.get(begin + 5) == 0x05) {
+						return cnt + 1;
 					}
 
 					int len = buffer.get(begin + 2) & 0xff;

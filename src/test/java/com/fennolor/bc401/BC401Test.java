@@ -145,6 +145,22 @@ public class BC401Test {
 		List<?> all = (List<?>) mCalls.await("onGetAllData")[1];
 		assertEquals(2, all.size());
 		assertEquals(517, ((UIData) all.get(1)).getId());
+
+		int[] many = new int[3 + 18 * RECORD.length];// one packet of 18 records: more than its length byte holds
+		many[0] = 1;
+		many[2] = 18;
+		for (int i = 0; i < 18; i++) {
+			System.arraycopy(RECORD, 0, many, 3 + i * RECORD.length, RECORD.length);
+		}
+		device(bc401(0x01, 'C', 'O', 'N', 'T'), bc401(0x05, many));// behind another answer in the same read
+		mCalls.await("onDevAck");
+		assertEquals(18, ((List<?>) mCalls.await("onGetAllData")[1]).size());
+
+		int[] ket4 = withRecord();
+		ket4[10] = 0x1A;// ketone level 4, past the labels
+		ket4[11] = 0x59;
+		device(bc401(0x04, ket4));
+		assertEquals("4", ((UIData) mCalls.await("onGetOneData")[1]).getKet());
 	}
 
 	@Test
