@@ -64,7 +64,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
     @Override
     public void analyse() throws Exception {
 
-        int cnt = mVerifier.checkIntactCnt(Receive.originalData);
+        int cnt = Math.min(mVerifier.checkIntactCnt(Receive.originalData), 1);//一次解析一包，包内未读的字节由下次校验丢弃
         byte token = 0;
         int len = 0, type = 0;
         int temp1 = 0;
@@ -456,6 +456,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCallBack.onException(e.getMessage());
         }
     }
 

@@ -26,7 +26,7 @@ public class PC700ECG12RePlay {
     private void startReplay() {
         initECGConfig();
         if (getDataThread != null) {
-            Stop();
+            getDataThread.Stop();//只停旧线程，回放标志和已载入的数据留给新线程
         }
         getDataThread = new MyThread();
         getDataThread.start();
@@ -60,7 +60,7 @@ public class PC700ECG12RePlay {
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
             }
-            while (!PC700FileOperation.bStopReplay) {
+            while (!stop && !PC700FileOperation.bStopReplay) {
                 try {
                     int length = PC700FileOperation.getReplayQueue().size();
                     int tbuf[] = null;
@@ -110,7 +110,7 @@ public class PC700ECG12RePlay {
                     e.printStackTrace();
                 }
             }
-            if (PC700FileOperation.getReplayQueue() != null) {
+            if (!stop && PC700FileOperation.getReplayQueue() != null) {
                 PC700FileOperation.getReplayQueue().clear();
             }
         }

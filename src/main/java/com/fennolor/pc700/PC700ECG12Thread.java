@@ -88,9 +88,12 @@ public class PC700ECG12Thread implements IGetDataCallBack, IGetInfoCallBack{
 				}
 				
 				while (true) {
-					if (!mBiInterface.isBLUETOOTH_STATE()) {
-						mBiInterface.requestRecodInfoCmd();
-						mBiInterface.startGetData();
+					BIECGDeviceInterface biInterface = mBiInterface;//Stop() 置空后不再取数据
+					if (biInterface == null) {
+						break;
+					} else if (!biInterface.isBLUETOOTH_STATE()) {
+						biInterface.requestRecodInfoCmd();
+						biInterface.startGetData();
 						break;
 					} else {
 						try {
@@ -120,6 +123,7 @@ public class PC700ECG12Thread implements IGetDataCallBack, IGetInfoCallBack{
 		checkLeadfall(nArr);
 
 		mLead = 0;
+		BIECGDeviceInterface biInterface = mBiInterface;//Stop() 可在别的线程置空
 		if (nArr != null) {
 			int length = nArr.length / 13;
 			ECG12Config.ECG12Data tWave[] = new ECG12Config.ECG12Data[length];
@@ -127,7 +131,7 @@ public class PC700ECG12Thread implements IGetDataCallBack, IGetInfoCallBack{
 			for (int i = 0; i < length; i++) {
 				mLead = 0;
 				// 测心率
-				avghr = mBiInterface.HRDetect(nArr[i * 13 + 10]);
+				avghr = (biInterface == null) ? 0 : biInterface.HRDetect(nArr[i * 13 + 10]);
 
 				if (avghr > 0) {
 					 mCallback.ECG12_GetHeartRate(avghr);	
@@ -254,7 +258,10 @@ public class PC700ECG12Thread implements IGetDataCallBack, IGetInfoCallBack{
 		setFilterParam(SmoothL, LSmooth, HSmooth, SmoothP, flag, der_val, ts,
 				recover_ts, reset_freq);
 		
-		mBiInterface.HRDetectInit(mSampleRate, mADValue/64);//初始化数据
+		BIECGDeviceInterface biInterface = mBiInterface;//Stop() 可在别的线程置空
+		if (biInterface != null) {
+			biInterface.HRDetectInit(mSampleRate, mADValue/64);//初始化数据
+		}
 	}
 
 	private static SmoothControl pcecgData = null;

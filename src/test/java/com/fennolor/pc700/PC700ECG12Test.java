@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
+import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 public class PC700ECG12Test {
@@ -92,6 +94,15 @@ public class PC700ECG12Test {
 		mPC700.stopECG12Measure();
 		mCalls.await("ECG12_StopMeasure");
 		assertTrue(hex(mPC700.getSerialPort().takeWritten()).endsWith(hex(pc700(0x30, 0x02))));
+
+		List<Throwable> crashes = new Vector<Throwable>();// stopped in the countdown: its thread ends quietly
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		mPC700.startECG12Measure();
+		mPC700.stopECG12Measure();
+		Thread.sleep(4500);// the countdown's four seconds, then what its thread does next
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test
@@ -104,8 +115,9 @@ public class PC700ECG12Test {
 		PC700FileOperation.loadECG12File(file);
 
 		Packets replay = new Packets();
-		new PC700ECG12RePlay(RuntimeEnvironment.getApplication(),
-				replay.as(PC700FileOperation.IFileOperateCallBack.class)).Start();
+		PC700ECG12RePlay player = new PC700ECG12RePlay(RuntimeEnvironment.getApplication(),
+				replay.as(PC700FileOperation.IFileOperateCallBack.class));
+		player.Start();
 		assertEquals(500, ((ECG12Config) replay.await("ECG12_ReplayConfig")[1]).SampleRate);
 		int sample = 0;
 		while (sample < SAMPLES) {// in blocks of 20 samples
@@ -114,5 +126,11 @@ public class PC700ECG12Test {
 			}
 		}
 		assertEquals(60 * 500 / 10, replay.await("ECG12_HeartRateReplay")[1]);
+
+		Thread.sleep(200);// the replay has ended: loaded again, the same player plays it again
+		PC700FileOperation.loadECG12File(file);
+		player.Start();
+		Object[] again = (Object[]) replay.await("ECG12_ReplayData")[1];
+		assertArrayEquals(recorded[0].buf, ((ECG12Config.ECG12Data) again[0]).buf);
 	}
 }

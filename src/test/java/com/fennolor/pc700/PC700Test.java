@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -193,6 +194,10 @@ public class PC700Test {
 		mPort.sendFromDevice(pc700(0xFF, 0x01, 'O', 'K'));
 		assertEquals("OK", mCalls.await("onGetDeviceName")[1]);
 		assertNull(mCalls.poll("onGetDeviceName", 300));
+
+		byte[] unknown = pc700(0x70, 0x01, 1, 2, 3), name = pc700(0xFF, 0x01, 'O', 'K');// a frame of no job, in the same read
+		mPort.sendFromDevice(ByteBuffer.allocate(unknown.length + name.length).put(unknown).put(name).array());
+		assertEquals("OK", mCalls.await("onGetDeviceName")[1]);
 	}
 
 	@Test
