@@ -191,26 +191,26 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                             temp1 = Receive.originalData.remove(0) & 0xFF;
                             int Action = (temp1 & 0x80) >>> 7;
                             if (Action == 0) { //待机
-                                StatusMsg.ECG_MEAUSESTATE = 8198;
+                                StatusMsg.ECG_MEAUSESTATE = StatusMsg.MEASUR_NONAR;
                                 Log.d(TAG, "type == 0x02,待机中");
                                 mCallBack.onGetECGAction(0);
                             } else if (Action == 1) {
                                 StatusMsg.cleanECGWAVE();
-                                StatusMsg.ECG_MEAUSESTATE = 8193;
+                                StatusMsg.ECG_MEAUSESTATE = StatusMsg.MEASUR_START;
                                 mCallBack.onGetECGAction(1);
                             }
 
                             int LeadOff = (temp1 & 0x40) >>> 6;
                             if (LeadOff == 0) {
-                                StatusMsg.ECG_DEVICE_STATUS = 2;
+                                StatusMsg.ECG_DEVICE_STATUS = StatusMsg.ECG_LEAD_OFF;
                                 Log.d(TAG, "type == 0x02,导联脱落");
                             } else if (LeadOff == 1) {
-                                StatusMsg.ECG_DEVICE_STATUS = 1;
+                                StatusMsg.ECG_DEVICE_STATUS = StatusMsg.ECG_LEAD_ON;
                             }
                         }
                         break;
                     case 0x32: {
-                        StatusMsg.ECG_MEAUSESTATE = 8194;
+                        StatusMsg.ECG_MEAUSESTATE = StatusMsg.MEASUR_ING;
 
                         BaseDate.ECGData data = new BaseDate.ECGData();
 
@@ -244,7 +244,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                     }
                     case 0x33: {
 
-                        StatusMsg.ECG_MEAUSESTATE = 8198;
+                        StatusMsg.ECG_MEAUSESTATE = StatusMsg.MEASUR_NONAR;
 
                         int HR = Receive.originalData.remove(0) & 0xFF;
                         Receive.originalData.remove(0);
@@ -266,10 +266,10 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                     case 0x3A:
                         if (type == 0x01) {
                             StatusMsg.cleanECGWAVE();
-                            StatusMsg.ECG_MEAUSESTATE = 8193;
+                            StatusMsg.ECG_MEAUSESTATE = StatusMsg.MEASUR_START;
                             mCallBack.onGetECGAction(1);
                         } else if (type == 0x02) {
-                            StatusMsg.ECG_MEAUSESTATE = 8198;
+                            StatusMsg.ECG_MEAUSESTATE = StatusMsg.MEASUR_NONAR;
                             mCallBack.onGetECGAction(2);
                         }
                         break;
@@ -386,13 +386,13 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                     case (byte) 0x60:
                         switch (type) {
                             case 0x30:
-                                mCallBack.SMA_GetInfo(1, null);
+                                mCallBack.SMA_GetInfo(StatusMsg.IDCardErrorCode.ERROR_MODEERROR, null);
                                 break;
                             case 0x32:
-                                mCallBack.SMA_GetInfo(2, null);
+                                mCallBack.SMA_GetInfo(StatusMsg.IDCardErrorCode.ERROR_MODEBUSY, null);
                                 break;
                             case 0x33:
-                                mCallBack.SMA_GetInfo(3, null);
+                                mCallBack.SMA_GetInfo(StatusMsg.IDCardErrorCode.ERROR_NOFIND, null);
                                 break;
                             case 0x40: {
                                 int textLen1 = Receive.originalData.remove(0) & 0xFF;
@@ -489,7 +489,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
         idcard.setUserLifeBegin(getInfo(textInfo, 16, 188));     //有效开始日期
         idcard.setUserLifeEnd(getInfo(textInfo, 16, 204));       //有效结束日期
         idcard.setWlt(imgInfo);
-        mCallBack.SMA_GetInfo(0, idcard);
+        mCallBack.SMA_GetInfo(StatusMsg.IDCardErrorCode.ERROR_NORMAL, idcard);
     }
 
     private String getInfo(byte[] src, int len, int start) {

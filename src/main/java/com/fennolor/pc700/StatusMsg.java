@@ -55,9 +55,9 @@ public class StatusMsg {
 	//ECG状态
 	public static final int ECG_LEAD_ON =1;
 	public static final int ECG_LEAD_OFF =2;
-	public static int ECG_DEVICE_STATUS=2;
+	public static int ECG_DEVICE_STATUS=ECG_LEAD_OFF;
 	public static int ECG_MEAUSESTATE=MEASUR_NONAR;
-	public static int ECG_LEAD_STATUS=2;
+	public static int ECG_LEAD_STATUS=ECG_LEAD_OFF;
 	protected static List<BaseDate.ECGData> ECGDATA_WAVE =new ArrayList<BaseDate.ECGData>();
 
 	public static Vector<Integer> getOmitPackage(){
