@@ -81,11 +81,11 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                 type = Receive.originalData.remove(0) & 0xFF;
 
                 switch (token) {
-                    case -32:
+                    case (byte) 0xE0:
                         temp1 = Receive.originalData.remove(0) & 0xFF;
                         mCallBack.GLU_GetType(temp1);
                         break;
-                    case -30: {/*血糖、尿酸、血脂值*/
+                    case (byte) 0xE2: {/*血糖、尿酸、血脂值*/
                         temp1 = Receive.originalData.remove(0);
                         int DH = 0, DL = 0;
                         DH = Receive.originalData.remove(0) & 0xFF;
@@ -117,7 +117,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                                 } else if (type == 2) //尿酸
                                 {
                                     if (filterCallBackCnt()) {
-                                        mCallBack.GLU_GetUAResult(1, Value / (float) 10,
+                                        mCallBack.GLU_GetUAResult(1, Value / 10,
                                                 Unit);
                                     }
                                 } else if (type == 3)//血脂
@@ -130,7 +130,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                         }
                         break;
                     }
-                    case -1://查询仪器体温型号和查询仪器软件版本要求
+                    case (byte) 0xFF://查询仪器体温型号和查询仪器软件版本要求
                         if (type == 0x01) {
                             byte[] devName = new byte[Math.max(len - 2, 0)];
                             for (int j = 0; j < len - 2; j++) {
@@ -317,7 +317,7 @@ public class AnalyseData extends BaseThread implements Ianalyse {
                             int ModuleType = Receive.originalData.remove(0);
                             temp1 = Receive.originalData.remove(0) & 0xFF;
                             int temp2 = Receive.originalData.remove(0) & 0xFF;
-                            mCallBack.NIBP_GetModule(ModuleType, String.valueOf(Integer.toHexString(temp1)), String.valueOf(Integer.toHexString(temp2)));
+                            mCallBack.NIBP_GetModule(ModuleType, Integer.toHexString(temp1), Integer.toHexString(temp2));
                         }
                         break;
                     case 0x42: {

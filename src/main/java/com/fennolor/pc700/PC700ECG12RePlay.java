@@ -72,7 +72,7 @@ public class PC700ECG12RePlay {
                     }
 
                     for (int i = 0; i < tbuf.length; i++) {
-                        tbuf[i] = (Integer) PC700FileOperation.getReplayQueue().poll();
+                        tbuf[i] = PC700FileOperation.getReplayQueue().poll();
                     }
                     int collectSize = tbuf.length / 13;
                     ECG12Config.ECG12Data[] tWave = new ECG12Config.ECG12Data[collectSize];
