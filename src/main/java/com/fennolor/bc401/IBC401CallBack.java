@@ -12,5 +12,5 @@ public interface IBC401CallBack extends IBaseCallBack{
 	void onDelDataSuccess();
 	void onGetOneData(UIData uiData);
 	void onGetAllData(List<UIData> uiList);
-	void onException(String tag);
+	void onException(String message);
 }

@@ -167,14 +167,14 @@ public interface IPC700CallBack extends IBaseCallBack {
     void TMP_GetResult(int dTemp, float tType, int podIndex);
 
     /*--------------------------ECG12-------------------------*/
-    void ECG12_PrepareMeasure(int result);
+    void ECG12_PrepareMeasure(int countDown);
 
     void ECG12_StartMeasure();
 
     void ECG12_StopMeasure();
 
     /*-------------------------ECG12 获取数据&导联脱落信息 -------------------*/
-    void ECG12_GetData(ECG12Config.ECG12Data[] tlist, int readcount);
+    void ECG12_GetData(ECG12Config.ECG12Data[] tlist, int baseValue);
 
     void ECG12_GetHeartRate(int HeartRate);
 
@@ -187,22 +187,22 @@ public interface IPC700CallBack extends IBaseCallBack {
     void ECG12_GetECGConfig(ECG12Config config);
 
     /*-------------------------ECG 获取配置信息&数据-------------------*/
-    void onGetECGVer(int x, int y, int z, int o);
+    void onGetECGVer(int hardwareMajor, int hardwareMinor, int softwareMajor, int softwareMinor);
 
 
     void onGetECGAction(int Action);
 
 
-    void onGetECGRealTime(BaseDate.ECGData data, int count, boolean dispose, int index);
+    void onGetECGRealTime(BaseDate.ECGData data, int heartRate, boolean leadOn, int gain);
 
 
-    void onGetECGGain(int x, int y);
+    void onGetECGGain(int gain, int sampleRate);
 
 
-    void onGetECGResult(int action, int x);
+    void onGetECGResult(int heartRate, int pvcNum);
 
     /*-------------------------制卡器-----------------*/
-    void SMA_GetInfo(int sn2, IDCard id);
+    void SMA_GetInfo(int status, IDCard id);
 
     /*-------------------------电池-----------------*/
     void onBatteryStatus(int currenttime, int battenyStatus, int ACDcStatus);
