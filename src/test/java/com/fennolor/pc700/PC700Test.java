@@ -195,7 +195,7 @@ public class PC700Test {
 		assertEquals("OK", mCalls.await("onGetDeviceName")[1]);
 		assertNull(mCalls.poll("onGetDeviceName", 300));
 
-		byte[] unknown = pc700(0x70, 0x01, 1, 2, 3), name = pc700(0xFF, 0x01, 'O', 'K');// a frame of no job, in the same read
+		byte[] unknown = pc700(0x70, 0x01, 1, 2, 3), name = pc700(0xFF, 0x01, 'O', 'K');// a frame of an unknown token, in the same read
 		mPort.sendFromDevice(ByteBuffer.allocate(unknown.length + name.length).put(unknown).put(name).array());
 		assertEquals("OK", mCalls.await("onGetDeviceName")[1]);
 	}
